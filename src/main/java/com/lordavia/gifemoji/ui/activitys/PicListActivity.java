@@ -1,0 +1,467 @@
+package com.lordavia.gifemoji.ui.activitys;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lordavia.ad.AdManager;
+import com.lordavia.ad.adapter.BaseNativeAdapter;
+import com.lordavia.ad.adapter.NativeBannerAdapter;
+import com.lordavia.core.market.MarketHelper;
+import com.lordavia.gifemoji.R;
+import com.lordavia.gifemoji.bean.PhotoItem;
+import com.lordavia.gifemoji.ui.adapter.PhotoAdapter;
+import com.lordavia.gifemoji.ui.task.TaskRunner;
+import com.lordavia.gifemoji.ui.views.MessageDialog;
+import com.lordavia.gifemoji.utils.DensityUtils;
+import com.lordavia.gifemoji.utils.ImageShareHelper;
+import com.lordavia.gifemoji.utils.PermissionUtils;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class PicListActivity extends BaseActivity {
+
+    private RecyclerView recyclerView;
+    private LinearLayout emptyMessageLayout;
+    private TextView goToEditView;
+    private ImageView historyButton, backButton, cancelButton, deleteButton;
+    private boolean selectionMode = false;
+    private int spacing = 2;
+    private List<PhotoItem> pictures;
+    private PhotoAdapter adapter;
+    private HashMap<Integer, PhotoItem> selectedItems = new HashMap<>();
+    private long previousHistoryClickTime = 0;
+    private long lastHistoryClickTime = 0;
+    private long previousItemClickTime = 0;
+    private long lastItemClickTime = 0;
+    private Intent intent;
+    private ImageShareHelper deleter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pic_list);
+        intent = getIntent();
+        recyclerView = findViewById(R.id.list);
+        emptyMessageLayout = findViewById(R.id.empty_message);
+        goToEditView = findViewById(R.id.go_to_edit);
+        deleteButton = findViewById(R.id.delete);
+        cancelButton = findViewById(R.id.cancel);
+        backButton = findViewById(R.id.back);
+        historyButton = findViewById(R.id.history);
+
+        initViews();
+    }
+
+    private void initViews() {
+
+        pictures = new ArrayList<>();
+        adapter = new PhotoAdapter(this, pictures);
+
+        // Each cell is a quarter of the screen width minus spacing on both sides. For example, a
+        // 1080 px screen at density 3 gives 270 - 2*6 = 258 px.
+        int padding = DensityUtils.getScreenWidth(this);
+        int imgWidth = padding / 4 - (DensityUtils.dp2px(this, spacing) * 2);
+        adapter.setItemWidth(imgWidth);
+
+        GridLayoutManager manager = new GridLayoutManager(this, 4);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // Items of type 1 span the whole 4-column row, and every other item takes one
+                // cell.
+                return adapter.getItemType(position) == 1 ? 4 : 1;
+            }
+        });
+
+        recyclerView.setLayoutManager(manager);
+        recyclerView.setAdapter(adapter);
+
+        // 读取SD卡权限
+        boolean hasSDCardPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ||
+                PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Below Jelly Bean, READ_EXTERNAL_STORAGE is treated as granted. Otherwise loading waits
+        // for the result of request 101.
+        if (!hasSDCardPermission) {
+            ActivityCompat.requestPermissions(this, new String[]{
+                            Manifest.permission.READ_EXTERNAL_STORAGE},
+                    101);
+        } else {
+            loadPictures();
+        }
+
+        adapter.setOnItemClickListener(new PhotoAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int positon) {
+                // Each click is compared with the one just before it, even a dropped one. Taps
+                // less than 1000 ms apart are ignored, so steady rapid tapping keeps being
+                // ignored.
+                previousItemClickTime = lastItemClickTime;
+                lastItemClickTime = System.currentTimeMillis();
+                if ((lastItemClickTime - previousItemClickTime) < 1000) {
+                    return;
+                }
+                // 在非选中模式下才响应单击事件，否则会引发item打开图册
+                if (!selectionMode) {
+                    // 由于无论何时，第一个条目可能是广告条目，所以如果是在非选择模式下，始终要先判断
+                    PhotoItem firstItem = pictures.get(0);
+                    // The ad is removed from pictures itself, so the position and the serialized
+                    // list cover images only. The ad returns only when loadPictures runs again,
+                    // which happens on restart.
+                    if (firstItem.isAd()) {
+                        positon -= 1;
+                        pictures.remove(0); // 为了预览图片浏览，在这里先移除广告条目
+                    }
+                    String imgItem = pictures.get(positon).getPath();
+                    Intent imgDisplayIntent = new Intent(PicListActivity.this,
+                            PicPreviewActivity.class);
+                    imgDisplayIntent.putExtra("flag_position", positon);
+                    imgDisplayIntent.putExtra("intent_img_path", imgItem);
+                    imgDisplayIntent.putExtra("image_list", (Serializable) pictures);
+                    startActivity(imgDisplayIntent);
+                }
+            }
+        });
+
+        adapter.setOnItemLongClickListener(new PhotoAdapter.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(int position) {
+                historyButton.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.VISIBLE);
+                cancelButton.setVisibility(View.VISIBLE);
+                // A long press enters selection mode. After that, single clicks no longer open the
+                // preview.
+                selectionMode = true;
+                backButton.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.VISIBLE);
+                return false;
+            }
+        });
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedItems.clear();
+                adapter.clearChecked();
+                onBackPressed();
+            }
+        });
+
+        historyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                previousHistoryClickTime = lastHistoryClickTime;
+                lastHistoryClickTime = System.currentTimeMillis();
+                if ((lastHistoryClickTime - previousHistoryClickTime) < 1000) {
+                    return;
+                }
+                Intent intent = new Intent(PicListActivity.this, HistoryActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedItems.clear();
+                adapter.clearChecked();
+                selectionMode = false;
+                historyButton.setVisibility(View.VISIBLE);
+                deleteButton.setVisibility(View.GONE);
+                backButton.setVisibility(View.VISIBLE);
+                cancelButton.setVisibility(View.GONE);
+                adapter.setSelectMode(0);
+            }
+        });
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int count = 0;
+                // The checked map can hold unchecked entries, so only true values count toward the
+                // selection.
+                for (Map.Entry<Integer, Boolean> entry : adapter.getCheckedMap().entrySet()) {
+                    if (entry.getValue()) {
+                        count++;
+                    }
+                }
+                if (count == 0) {
+                    showSelectWarning();
+                } else {
+                    showDeleteDialog();
+                }
+            }
+        });
+    }
+
+
+    private void loadPictures() {
+        TaskRunner.execute(new AsyncTask<Object, Object, List<PhotoItem>>() {
+
+            @Override
+            protected List<PhotoItem> doInBackground(Object... objects) {
+                // The returned list is pictures itself. The ad inserted in onPostExecute therefore
+                // shifts pictures by one too, which is why the click and delete code index
+                // pictures the way the adapter does.
+                pictures.clear();
+                List<PhotoItem> files = loadGifFiles();
+                pictures.addAll(files);
+                return pictures;
+            }
+
+            @Override
+            protected void onPostExecute(List<PhotoItem> photoItems) {
+                super.onPostExecute(photoItems);
+                // The empty message is decided before the ad row is added, so an ad alone still
+                // shows the empty state.
+                if (pictures.isEmpty()) {
+                    emptyMessageLayout.setVisibility(View.VISIBLE);
+                } else {
+                    emptyMessageLayout.setVisibility(View.GONE);
+                }
+
+                // 判断是否要添加广告
+                AdManager adManager = AdManager.getInstance();
+                // An ad row goes at position 0 only when ads are enabled and the interval is
+                // non-zero.
+                if (adManager.isEnabled() && adManager.getInterval() != 0) {
+                    PhotoItem ad_item_1 = new PhotoItem();
+                    ad_item_1.setName("_AD_1");
+                    ad_item_1.setAd(true);
+                    photoItems.add(0, ad_item_1); // 添加广告
+                }
+                adapter.setData(photoItems);
+                adapter.notifyDataSetChanged();
+                NativeBannerAdapter impl;
+                // 构造Native；
+                if (MarketHelper.getInstance().isFacebook()) {
+                    String adPage = adManager.getAppConfig("facebook").findStrategy("native_showcase_list");
+                    impl = adManager.createNativeAd("facebook", PicListActivity.this, adPage);
+                    impl.setStyle(1);
+                } else if (MarketHelper.getInstance().isXiaomi()) {
+                    String adPage = adManager.getAppConfig("xiaomi").findStrategy("native_showcase_list");
+                    impl = adManager.createNativeAd("xiaomi", PicListActivity.this, adPage);
+                } else if (MarketHelper.getInstance().isTencentChannel()) {
+                    String adPage = adManager.getAppConfig("qq").findStrategy("native_showcase_list");
+                    impl = adManager.createNativeAd("qq", PicListActivity.this, adPage);
+                } else {
+                    String adPage = adManager.getDefaultConfig().getNativeId();
+                    impl = adManager.init(PicListActivity.this, adPage);
+                }
+                adapter.setNativeAdapter(impl);
+                // Errors while attaching or wiring the native ad are only logged, so the photo
+                // list still shows.
+                try {
+                    impl.attach(recyclerView, 1);
+                    impl.setOnAdLoadListener(new BaseNativeAdapter.OnAdLoadListener(){
+
+                        @Override
+                        public void onAdLoaded(int index) {
+                            // An index of -1 triggers a full refresh instead of an item update.
+                            if (index == -1) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
+                } catch (Exception e){
+                    Log.e("PicListActivity", e.getMessage());
+                }
+            }
+
+        });
+    }
+
+    private void showDeleteDialog() {
+        MessageDialog messageDialog = new MessageDialog(this);
+        messageDialog.setCancelable(true);
+        messageDialog.setCanceledOnTouchOutside(true);
+        messageDialog.setTitle(getString(R.string.delete));
+        messageDialog.setMessage(getString(R.string.dialog_text_delete));
+        messageDialog.setPositiveButton(android.R.string.ok,
+                new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // collectSelected must run first because deleteSelected looks up each
+                        // PhotoItem by index in selectedItems.
+                        collectSelected();
+                        deleteSelected(adapter.getCheckedMap(), selectedItems);
+                        selectedItems.clear();
+                        adapter.clearChecked();
+                        selectionMode = false;
+                        adapter.setSelectMode(0);
+                        // initViews rebuilds the list and adapter, reruns the permission check and
+                        // reloads the photos, so the deleted items disappear.
+                        initViews();
+                        cancelButton.setVisibility(View.GONE);
+                        deleteButton.setVisibility(View.GONE);
+                        backButton.setVisibility(View.VISIBLE);
+                        historyButton.setVisibility(View.VISIBLE);
+                    }
+                });
+        messageDialog.setNegativeButton(android.R.string.cancel,
+                new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+        messageDialog.show();
+    }
+
+    private void deleteSelected(HashMap<Integer, Boolean> checkedMap,
+            HashMap<Integer, PhotoItem> dataMap) {
+
+        deleter = new ImageShareHelper();
+
+        for (Map.Entry<Integer, Boolean> entry : checkedMap.entrySet()) {
+            if (entry.getValue()) {
+                // Every checked index must have an entry in dataMap, otherwise the lookup returns
+                // null.
+                String mediaStorePath = dataMap.get(entry.getKey()).getContentUri();
+                long mImageID = dataMap.get(entry.getKey()).getId();
+                if (!TextUtils.isEmpty(mediaStorePath)) {
+                    // The MediaStore id is the last segment of the content URI. For example,
+                    // ".../images/media/42" gives "42", and that id is used for both the image row
+                    // and the thumbnail row.
+                    mediaStorePath = Uri.parse(mediaStorePath).getLastPathSegment();
+                    getContentResolver().delete(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?",
+                            new String[] {
+                                    mediaStorePath
+                            });
+
+                    // remove thumbnail on sd card
+                    getContentResolver().delete(
+                            MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, "_id=?",
+                            new String[] {
+                                    mediaStorePath
+                            });
+                }
+
+                final File file = new File(Uri.parse(dataMap.get(entry.getKey()).getPath()).getPath());
+                // The file is only scheduled for deletion when the VM exits.
+                file.deleteOnExit();
+
+                // The record is removed by the item's id whether or not it has a content URI.
+                deleter.removeRecord(PicListActivity.this, mImageID);
+
+            }
+        }
+    }
+
+    public void showSelectWarning() {
+        Toast.makeText(this, getString(R.string.warning_photo),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Keys are positions in pictures, the same list the adapter shows, so an ad at position 0
+     * keeps the indices aligned. Unchecked keys are copied too, and deleteSelected filters them
+     * out.
+     */
+    public void collectSelected() {
+        Set<Integer> selections = adapter.getCheckedMap().keySet();
+        for (Integer index : selections) {
+            selectedItems.put(index, pictures.get(index));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In selection mode, back only leaves selection mode and clears the checks; it does not
+        // close the screen.
+        if (selectionMode) {
+            selectionMode = false;
+            deleteButton.setVisibility(View.GONE);
+            historyButton.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(View.GONE);
+            adapter.setSelectMode(0);
+            selectedItems.clear();
+            adapter.clearChecked();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+            int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 101:
+                if (grantResults.length > 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        loadPictures();
+                    } else {
+                        // After a denial, a false rationale answer means the system will not
+                        // prompt again. The dialog then sends the user to this app's settings page
+                        // instead.
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+                                Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                            new AlertDialog.Builder(this).setTitle(R.string.permission_read_storage)
+                                    .setPositiveButton(android.R.string.ok,
+                                            new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialog,
+                                                        int which) {
+                                                    Intent intent = new Intent();
+                                                    intent.setAction(
+                                                            Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                                    intent.setData(Uri.fromParts("package",
+                                                            getPackageName(), null));
+                                                    startActivity(intent);
+                                                }
+                                            })
+                                    .show();
+                        }
+                    }
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The adapter or its native ad may be missing if loading never finished, so both are
+        // checked before destroy.
+        if (adapter != null && adapter.getNativeAdapter() != null) {
+            adapter.getNativeAdapter().destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Reloading on restart picks up files changed elsewhere and restores the ad row that was
+        // removed when an item was opened.
+        loadPictures(); // 重新加载图片列表
+    }
+}
