@@ -557,6 +557,17 @@ public class AdManager extends AdSdkAdapter {
         return this.adsConfig != null;
     }
 
+    public AdsConfig getAdsConfig() {
+        return adsConfig;
+    }
+
+    /**
+     * Creates the splash ad of a source with that source's splash unit id.
+     */
+    public SplashAd createSplashAdFromSource(String source) {
+        return createSplashAd(source, getAppConfig(source).getSplashId());
+    }
+
     /**
      * The first placement whose position matches wins. Returns null when no config is set or
      * nothing matches, and callers treat null as "show".

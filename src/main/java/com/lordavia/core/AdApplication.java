@@ -9,6 +9,7 @@ import com.lordavia.ad.AdConfigStore;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.log.AdLog;
 import com.lordavia.ad.strategy.AdsConfig;
+import com.lordavia.core.market.MarketHelper;
 
 public class AdApplication extends MultiDexApplication implements AdConfigStore.ConfigListener {
 	@Override
@@ -112,6 +113,8 @@ public class AdApplication extends MultiDexApplication implements AdConfigStore.
 		});
 		tracker = new ActivityTracker();
 		registerActivityLifecycleCallbacks(tracker);
+		MarketHelper.initChannel(getString(R.string.channel));
+		loadAds();
 	}
 
 	private class ActivityTracker implements ActivityLifecycleCallbacks {

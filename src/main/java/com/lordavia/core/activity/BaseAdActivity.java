@@ -110,7 +110,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements AdHost
 		if (!returnedFromResult) {
 			if (!baseAdApp.isPendingSplash() && baseAdApp.isInterstitialEnabled()) {
 				String adUnitId = baseAdApp.getAdUnitId("interstitial");
-				AdManager.getInstance().showInterstitialOnStart(this, getAdContainer(), adUnitId);
+				AdManager.getInstance().showInterstitialIfDue(this, getAdContainer(), adUnitId);
 			}
 		}
 		if (baseAdApp.isPendingSplash()) {

@@ -185,6 +185,13 @@ public class MarketHelper {
 		return channel != null && (channel.contains("qq") || channel.contains("gdt"));
 	}
 
+	/**
+	 * The Toutiao channel's splash ad is full screen.
+	 */
+	public boolean isFullScreenSplash() {
+		return isToutiao();
+	}
+
 	public boolean isToutiao() {
 		if (channel != null)
 			return channel.contains("tt");

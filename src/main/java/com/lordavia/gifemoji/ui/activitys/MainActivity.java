@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.adapter.AdSdkAdapter;
 import com.lordavia.ad.adapter.BaseBannerView;
-import com.lordavia.core.helper.RateHelper;
+import com.lordavia.core.rate.RateHelper;
 import com.lordavia.core.market.MarketHelper;
 import com.lordavia.gifemoji.R;
 
@@ -61,8 +61,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.ad_banner_height);
             layoutBannerView.setLayoutParams(layoutParams);
             bannerView = AdManager.getInstance().createBannerView(this);
-            bannerView.setAllowClose(MarketHelper.getInstance().isBannerClosable()); // 是否允许关闭Banner
-            bannerView.loadAd(AdManager.getInstance().getDefaultConfig().getBannerId());
+            bannerView.setAllowClose(MarketHelper.getInstance().isVivo()); // 是否允许关闭Banner
+            bannerView.loadAd(AdManager.getInstance().getDefaultAppConfig().getBannerId());
             layoutBannerView.addView(bannerView);
         }
 
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * container.
      */
     private void loadFloatAd() {
-        String floatButton = AdManager.getInstance().getAppConfig("tuia").findStrategy("float_button");
+        String floatButton = AdManager.getInstance().getAppConfig("tuia").getValue("float_button");
         AdManager.getInstance().createRewardAd("tuia", floatButton)
                 .loadAd(this, (ViewGroup) findViewById(R.id.ad_float));
     }
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 i = new Intent(this, DrawGifActivity.class);
                 break;
                 case R.id.btn_ad:
-                    showAdDialog();
+                    showInterstitialAd();
                     return;
             case R.id.btn_setting:
                 i = new Intent(this, SettingActivity.class);
@@ -210,15 +210,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             String adPage;
             if (MarketHelper.getInstance().isFacebook()) {
-                adPage = AdManager.getInstance().getAppConfig("facebook").findStrategy("native_exit");
+                adPage = AdManager.getInstance().getAppConfig("facebook").getValue("native_exit");
             } else if (MarketHelper.getInstance().isXiaomi()) {
-                adPage = AdManager.getInstance().getAppConfig("xiaomi").findStrategy("native_exit");
+                adPage = AdManager.getInstance().getAppConfig("xiaomi").getValue("native_exit");
             } else if (MarketHelper.getInstance().isTencentChannel()) {
-                adPage = AdManager.getInstance().getAppConfig("qq").findStrategy("native_exit");
+                adPage = AdManager.getInstance().getAppConfig("qq").getValue("native_exit");
             } else if (MarketHelper.getInstance().isOppoChannel()) {
-                adPage = AdManager.getInstance().getAppConfig("oppo").findStrategy("native_exit");
+                adPage = AdManager.getInstance().getAppConfig("oppo").getValue("native_exit");
             } else {
-                adPage = AdManager.getInstance().getDefaultConfig().getNativeId();
+                adPage = AdManager.getInstance().getDefaultAppConfig().getNativeId();
             }
             RateHelper.showExitDialog(this, adPage);
             return true;

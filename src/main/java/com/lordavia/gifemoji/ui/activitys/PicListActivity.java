@@ -1,9 +1,11 @@
 package com.lordavia.gifemoji.ui.activitys;
 
 import android.Manifest;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -85,7 +87,7 @@ public class PicListActivity extends BaseActivity {
         // Each cell is a quarter of the screen width minus spacing on both sides. For example, a
         // 1080 px screen at density 3 gives 270 - 2*6 = 258 px.
         int padding = DensityUtils.getScreenWidth(this);
-        int imgWidth = padding / 4 - (DensityUtils.dp2px(this, spacing) * 2);
+        int imgWidth = padding / 4 - (DensityUtils.dpToPx(this, spacing) * 2);
         adapter.setItemWidth(imgWidth);
 
         GridLayoutManager manager = new GridLayoutManager(this, 4);
@@ -103,7 +105,7 @@ public class PicListActivity extends BaseActivity {
 
         // 读取SD卡权限
         boolean hasSDCardPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ||
-                PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                PermissionUtils.isPermissionGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Below Jelly Bean, READ_EXTERNAL_STORAGE is treated as granted. Otherwise loading waits
         // for the result of request 101.
         if (!hasSDCardPermission) {
@@ -136,7 +138,7 @@ public class PicListActivity extends BaseActivity {
                         positon -= 1;
                         pictures.remove(0); // 为了预览图片浏览，在这里先移除广告条目
                     }
-                    String imgItem = pictures.get(positon).getPath();
+                    String imgItem = pictures.get(positon).getFilePath();
                     Intent imgDisplayIntent = new Intent(PicListActivity.this,
                             PicPreviewActivity.class);
                     imgDisplayIntent.putExtra("flag_position", positon);
@@ -259,18 +261,18 @@ public class PicListActivity extends BaseActivity {
                 NativeBannerAdapter impl;
                 // 构造Native；
                 if (MarketHelper.getInstance().isFacebook()) {
-                    String adPage = adManager.getAppConfig("facebook").findStrategy("native_showcase_list");
+                    String adPage = adManager.getAppConfig("facebook").getValue("native_showcase_list");
                     impl = adManager.createNativeAd("facebook", PicListActivity.this, adPage);
                     impl.setStyle(1);
                 } else if (MarketHelper.getInstance().isXiaomi()) {
-                    String adPage = adManager.getAppConfig("xiaomi").findStrategy("native_showcase_list");
+                    String adPage = adManager.getAppConfig("xiaomi").getValue("native_showcase_list");
                     impl = adManager.createNativeAd("xiaomi", PicListActivity.this, adPage);
                 } else if (MarketHelper.getInstance().isTencentChannel()) {
-                    String adPage = adManager.getAppConfig("qq").findStrategy("native_showcase_list");
+                    String adPage = adManager.getAppConfig("qq").getValue("native_showcase_list");
                     impl = adManager.createNativeAd("qq", PicListActivity.this, adPage);
                 } else {
-                    String adPage = adManager.getDefaultConfig().getNativeId();
-                    impl = adManager.init(PicListActivity.this, adPage);
+                    String adPage = adManager.getDefaultAppConfig().getNativeId();
+                    impl = adManager.createNativeAd(PicListActivity.this, adPage);
                 }
                 adapter.setNativeAdapter(impl);
                 // Errors while attaching or wiring the native ad are only logged, so the photo
@@ -293,6 +295,35 @@ public class PicListActivity extends BaseActivity {
             }
 
         });
+    }
+
+    /**
+     * The GIFs in MediaStore.Images, newest first. A null cursor gives an empty list.
+     */
+    private List<PhotoItem> loadGifFiles() {
+        List<PhotoItem> items = new ArrayList<>();
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
+                        MediaStore.Images.Media.DATA},
+                MediaStore.Images.Media.MIME_TYPE + "=?", new String[]{"image/gif"},
+                MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (cursor == null) {
+            return items;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                PhotoItem item = new PhotoItem();
+                item.setId(cursor.getLong(0));
+                item.setName(cursor.getString(1));
+                item.setFilePath(cursor.getString(2));
+                item.setContentUri(ContentUris.withAppendedId(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, item.getId()).toString());
+                items.add(item);
+            }
+        } finally {
+            cursor.close();
+        }
+        return items;
     }
 
     private void showDeleteDialog() {
@@ -363,7 +394,7 @@ public class PicListActivity extends BaseActivity {
                             });
                 }
 
-                final File file = new File(Uri.parse(dataMap.get(entry.getKey()).getPath()).getPath());
+                final File file = new File(Uri.parse(dataMap.get(entry.getKey()).getFilePath()).getPath());
                 // The file is only scheduled for deletion when the VM exits.
                 file.deleteOnExit();
 

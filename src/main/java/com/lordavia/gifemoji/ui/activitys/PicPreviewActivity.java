@@ -59,7 +59,7 @@ public class PicPreviewActivity extends BaseActivity {
      * name, then marks the file for removal. Items without a media URI skip the row deletes.
      */
     private void deleteImage(PhotoItem img){
-        String mediaUri = img.getMediaUri();
+        String mediaUri = img.getContentUri();
         if(!TextUtils.isEmpty(mediaUri)){
             Uri uri = Uri.parse(mediaUri);
 
@@ -230,7 +230,7 @@ public class PicPreviewActivity extends BaseActivity {
             params.height = getResources().getDimensionPixelOffset(R.dimen.ad_banner_height);
             bannerContainerView.setLayoutParams(params);
             // 加载BannerView
-            BaseBannerView bannerView = AdManager.getInstance().createDefaultBannerView(this);
+            BaseBannerView bannerView = AdManager.getInstance().createBannerView(this);
             this.bannerView = bannerView;
             // Only the vivo channel lets the user close the banner.
             bannerView.setAllowClose(MarketHelper.getInstance().isVivo());

@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity {
                 MarketHelper.getInstance().launchStore(this,"com.lordavia.emojigifmaker.pro");
                 break;
             case R.id.tv_more_apps:
-                MarketHelper.getInstance().openDeveloperPage(this,"Example Developer");
+                MarketHelper.getInstance().openPublisherPage(this,"Example Developer");
                 break;
         }
     }

@@ -28,7 +28,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.adapter.SplashAd;
 import com.lordavia.ad.adapter.SplashAd.SplashAdListener;
-import com.lordavia.core.BaseApplication;
+import com.lordavia.core.AdApplication;
 import com.lordavia.core.market.MarketHelper;
 import com.lordavia.core.view.SkipCounterView;
 import com.lordavia.gifemoji.R;
@@ -318,8 +318,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onStart();
         // Ad state is reset on every start, including when the splash comes back to the
         // foreground.
-        if (getApplication() instanceof BaseApplication) {
-            ((BaseApplication) getApplication()).resetAdState();
+        if (getApplication() instanceof AdApplication) {
+            ((AdApplication) getApplication()).resetAdState();
         }
     }
 
