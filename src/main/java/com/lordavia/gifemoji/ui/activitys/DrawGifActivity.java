@@ -1,7 +1,7 @@
 package com.lordavia.gifemoji.ui.activitys;
 
 /**
- * The first commit only opens this screen: it is an empty one.
+ * The draw-GIF screen, opened from the main menu: a plain, empty screen.
  */
 public class DrawGifActivity extends BaseActivity {
 }

@@ -1,7 +1,7 @@
 package com.lordavia.gifemoji.ui.activitys;
 
 /**
- * The first commit only opens this screen: it is an empty one.
+ * The history screen, opened from My GIFs: a plain, empty screen.
  */
 public class HistoryActivity extends BaseActivity {
 }
