@@ -105,4 +105,8 @@ public class GifDrawable {
     public int c() {
         return durationMs;
     }
+
+    /** Frees the decoder's buffers; this stand-in holds none. */
+    public void recycle() {
+    }
 }

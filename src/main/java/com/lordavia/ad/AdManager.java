@@ -248,7 +248,7 @@ public class AdManager extends AdSdkAdapter {
                     adapters.put(source, adapter);
                 }
             } catch (Exception e) {
-                Log.e("LordaViaAds", e.getMessage());
+                Log.e("LordaViaAds", String.valueOf(e.getMessage()));
             }
         }
         persistConfig(ctx);

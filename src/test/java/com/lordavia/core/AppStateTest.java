@@ -246,7 +246,7 @@ public class AppStateTest {
 		assertSame(d, ShadowDialog.getLatestDialog());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
-		assertTrue(RateHelper.isRateAvailable(app));
+		assertFalse(RateHelper.isRateAvailable(app));
 		assertEquals("market://details?id=" + app.getPackageName(),
 				shadowOf(a.get()).getNextStartedActivity().getDataString());
 		TestSupport.resetStatics();

@@ -116,6 +116,7 @@ public class PicListActivityTest {
 
         grant();
         act.onRequestPermissionsResult(101, READ, new int[]{0});
+        assertEquals(0, adapter().getItemCount());
         idle();
         assertEquals(3, adapter().getItemCount());
         assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanSizeLookup().getSpanSize(0));
@@ -164,6 +165,7 @@ public class PicListActivityTest {
         clickOk();
         assertEquals(1, FakeMediaStore.rows.size());
         assertEquals(6, FakeMediaStore.deletes.size());
+        assertFalse(new File(a).exists() || new File(b).exists());
         assertEquals(1, adapter().getItemCount());
         assertShown(VISIBLE, R.id.empty_message, R.id.back, R.id.history);
         assertShown(GONE, R.id.delete, R.id.cancel);

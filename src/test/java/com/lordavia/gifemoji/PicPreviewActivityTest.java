@@ -90,7 +90,8 @@ public class PicPreviewActivityTest {
             ShadowLooper.idleMainLooper();
             assertEquals(n, pager.getAdapter().getCount());
         }
-        assertEquals(Arrays.asList(MEDIA + " _id=? 2", "content://media/external/images/thumbnails _id=? 2",
+        for (File f : files) assertFalse(f.exists());
+        assertEquals(Arrays.asList(MEDIA + " _id=? 2", "content://media/external/images/thumbnails image_id=? 2",
                 MEDIA + " _display_name=? b.gif"), TestSupport.FakeMediaStore.deletes.subList(0, 3));
         assertEquals(PicListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +63,7 @@ public class SettingActivityTest {
         SettingActivity a = open(null);
         String page = "market://details?id=com.lordavia.gifemoji";
         assertEquals(page, click(a, R.id.tv_rate).getDataString());
-        assertTrue(RateHelper.isRateAvailable(a));
+        assertFalse(RateHelper.isRateAvailable(a));
         ComponentName store = new ComponentName("com.android.vending", "Store");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("market");

@@ -118,6 +118,9 @@ public class SplashActivityTest {
         assertMainAt(splash, ad.loadedAt + 5000);
         ad.listener.onAdFailed("late");
         assertNull(next(splash));
+        SplashActivity gone = Robolectric.buildActivity(SplashActivity.class).setup().destroy().get();
+        idle(6000);
+        assertNull(next(gone));
     }
 
     @Test

@@ -101,9 +101,9 @@ public class ExitDialogFragment extends DialogFragment {
 		Button btnSure = (Button) view.findViewById(R.id.btn_sure);
 		Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
 		adContainer = (ViewGroup) view.findViewById(R.id.ad_container);
-		// When isRateAvailable is false, sure rates the app and cancel dismisses and finishes the
+		// When isRateAvailable is true, sure rates the app and cancel dismisses and finishes the
 		// activity. The early return means no native ad is loaded.
-		if (!RateHelper.isRateAvailable(getActivity())) {
+		if (RateHelper.isRateAvailable(getActivity())) {
 			btnSure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

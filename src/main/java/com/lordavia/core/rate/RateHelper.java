@@ -43,10 +43,10 @@ public class RateHelper {
 	}
 
 	/**
-	 * @return true once the user has rated the app
+	 * @return true while the user has not rated the app
 	 */
 	public static boolean isRateAvailable(Context context) {
-		return prefs(context).getBoolean(KEY_RATED, false);
+		return !prefs(context).getBoolean(KEY_RATED, false);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class RateHelper {
 	 */
 	public static void show(WeakReference<Context> ref) {
 		final Context context = ref.get();
-		if (context == null || promptShown || isRateAvailable(context)
+		if (context == null || promptShown || !isRateAvailable(context)
 				|| prefs(context).getInt(KEY_LAUNCHES, 0) < MIN_LAUNCHES) {
 			return;
 		}

@@ -255,10 +255,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         // gifMode 0 reopens the multi-photo picker and 1 the single-photo picker.
                         // Anything else, which is 4 from the draw button, opens DrawGifActivity.
                         if (gifMode == 0) {
-                            builder = me.iwf.photopicker.a_2.a().b(100).a(true).c(2);
+                            builder = me.iwf.photopicker.a_2.a().a(0).b(100).a(true).c(2);
                             builder.b(true).a(this, 103);
                         } else if (gifMode == 1) {
-                            builder = me.iwf.photopicker.a_2.a().b(1).a(false).c(1);
+                            builder = me.iwf.photopicker.a_2.a().a(1).b(1).a(false).c(1);
                             builder.b(true).a(this, 103);
                         } else {
                             startActivity(new Intent(this, DrawGifActivity.class));

@@ -226,18 +226,17 @@ public class PicListActivity extends BaseActivity {
 
             @Override
             protected List<PhotoItem> doInBackground(Object... objects) {
-                // The returned list is pictures itself. The ad inserted in onPostExecute therefore
-                // shifts pictures by one too, which is why the click and delete code index
-                // pictures the way the adapter does.
-                pictures.clear();
-                List<PhotoItem> files = loadGifFiles();
-                pictures.addAll(files);
-                return pictures;
+                return loadGifFiles();
             }
 
             @Override
             protected void onPostExecute(List<PhotoItem> photoItems) {
                 super.onPostExecute(photoItems);
+                // pictures, the adapter's list, is refilled here on the main thread. The ad
+                // inserted below shifts pictures by one too, which is why the click and delete
+                // code index pictures the way the adapter does.
+                pictures.clear();
+                pictures.addAll(photoItems);
                 // The empty message is decided before the ad row is added, so an ad alone still
                 // shows the empty state.
                 if (pictures.isEmpty()) {
@@ -254,9 +253,9 @@ public class PicListActivity extends BaseActivity {
                     PhotoItem ad_item_1 = new PhotoItem();
                     ad_item_1.setName("_AD_1");
                     ad_item_1.setAd(true);
-                    photoItems.add(0, ad_item_1); // 添加广告
+                    pictures.add(0, ad_item_1); // 添加广告
                 }
-                adapter.setData(photoItems);
+                adapter.setData(pictures);
                 adapter.notifyDataSetChanged();
                 NativeBannerAdapter impl;
                 // 构造Native；
@@ -290,7 +289,7 @@ public class PicListActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e){
-                    Log.e("PicListActivity", e.getMessage());
+                    Log.e("PicListActivity", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -377,8 +376,8 @@ public class PicListActivity extends BaseActivity {
                 long mImageID = dataMap.get(entry.getKey()).getId();
                 if (!TextUtils.isEmpty(mediaStorePath)) {
                     // The MediaStore id is the last segment of the content URI. For example,
-                    // ".../images/media/42" gives "42", and that id is used for both the image row
-                    // and the thumbnail row.
+                    // ".../images/media/42" gives "42": the image row's _id and the thumbnail
+                    // row's image_id.
                     mediaStorePath = Uri.parse(mediaStorePath).getLastPathSegment();
                     getContentResolver().delete(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?",
@@ -388,15 +387,15 @@ public class PicListActivity extends BaseActivity {
 
                     // remove thumbnail on sd card
                     getContentResolver().delete(
-                            MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, "_id=?",
+                            MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                            MediaStore.Images.Thumbnails.IMAGE_ID + "=?",
                             new String[] {
                                     mediaStorePath
                             });
                 }
 
                 final File file = new File(Uri.parse(dataMap.get(entry.getKey()).getFilePath()).getPath());
-                // The file is only scheduled for deletion when the VM exits.
-                file.deleteOnExit();
+                file.delete();
 
                 // The record is removed by the item's id whether or not it has a content URI.
                 deleter.removeRecord(PicListActivity.this, mImageID);

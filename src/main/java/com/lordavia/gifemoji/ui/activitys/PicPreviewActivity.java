@@ -56,7 +56,7 @@ public class PicPreviewActivity extends BaseActivity {
 
     /**
      * Removes the MediaStore rows for the item, asks the share helper to refresh the store by file
-     * name, then marks the file for removal. Items without a media URI skip the row deletes.
+     * name, then deletes the file. Items without a media URI skip the row deletes.
      */
     private void deleteImage(PhotoItem img){
         String mediaUri = img.getContentUri();
@@ -64,17 +64,17 @@ public class PicPreviewActivity extends BaseActivity {
             Uri uri = Uri.parse(mediaUri);
 
             // The row id is the URI's last segment. For example, a media URI ending in "/42"
-            // deletes rows with _id 42 from both the images and the thumbnails tables.
+            // deletes the image row with _id 42 and the thumbnail rows with image_id 42.
             String idString = uri.getLastPathSegment();
             getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"_id=?",new String[]{idString});
-            getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,"_id=?",new String[]{idString});
+            getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,MediaStore.Images.Thumbnails.IMAGE_ID + "=?",new String[]{idString});
         }
 
         new ImageShareHelper().refreshMediaStore(this,img.getName());
 
         Uri fileUri = Uri.parse(img.getFilePath());
         File file = new File(fileUri.getPath());
-        file.deleteOnExit();
+        file.delete();
     }
 
     private void showFloatAd() {
@@ -184,6 +184,7 @@ public class PicPreviewActivity extends BaseActivity {
             gifInfo.setDuration(gifDrawable.c());
             gifInfo.setWidth(gifDrawable.getIntrinsicWidth());
             gifInfo.setHeight(gifDrawable.getIntrinsicHeight());
+            gifDrawable.recycle();
         }
         if (imgPath != null) {
             File file = new File(imgPath);

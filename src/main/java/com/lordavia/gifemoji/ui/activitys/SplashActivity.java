@@ -130,7 +130,7 @@ public class SplashActivity extends AppCompatActivity {
         if(MarketHelper.getInstance().isOverseas()){
             if (MarketHelper.getInstance().isFreeVersion()) {
                 logoId = R.drawable.app_icon_intl;
-                if (!"vivo_free".contains("intl")) return;
+                if (!getString(R.string.channel).contains("intl")) return;
             } else{
                 logoId = R.drawable.app_icon_pro;
             }
@@ -269,6 +269,8 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        cancelJump();
+        cancelAdTimeout();
         if (splashAd != null) splashAd.destroy();
         if (configReceiver != null) unregisterReceiver(configReceiver);
         super.onDestroy();
