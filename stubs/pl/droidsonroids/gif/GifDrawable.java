@@ -1,7 +1,7 @@
 /*
- * Stand-in for android-gif-drawable's GifDrawable (the served library needs native code and has no
- * c()). It only reads a GIF file's header and block structure: its logical screen size and the
- * total of its frame delays. It is not a Drawable and draws nothing.
+ * Stand-in for android-gif-drawable's GifDrawable (the served library needs native code, which
+ * does not load on the JVM). It only reads a GIF file's header and block structure: its logical
+ * screen size and the total of its frame delays. It is not a Drawable and draws nothing.
  */
 package pl.droidsonroids.gif;
 
@@ -102,7 +102,7 @@ public class GifDrawable {
     }
 
     /** The total of the frame delays, in milliseconds. */
-    public int c() {
+    public int getDuration() {
         return durationMs;
     }
 

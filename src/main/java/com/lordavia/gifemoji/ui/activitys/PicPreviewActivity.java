@@ -181,7 +181,7 @@ public class PicPreviewActivity extends BaseActivity {
             gifInfo.setPath(imgPath);
         }
         if (gifDrawable != null) {
-            gifInfo.setDuration(gifDrawable.c());
+            gifInfo.setDuration(gifDrawable.getDuration());
             gifInfo.setWidth(gifDrawable.getIntrinsicWidth());
             gifInfo.setHeight(gifDrawable.getIntrinsicHeight());
             gifDrawable.recycle();
