@@ -55,7 +55,7 @@ public class AdManager extends AdSdkAdapter {
 
     private Map<String, AppConfig> appConfigs = new LinkedHashMap<>();
     //传给各广告对象的分析日志
-    private AdsLogger source;
+    private AdsLogger logger;
 
     /**
      * 广告启用状态
@@ -117,7 +117,7 @@ public class AdManager extends AdSdkAdapter {
         bannerView.setAdAppSecret(config.getAppSecret());
         bannerView.setAdAppKey(config.getAppKey());
 
-        bannerView.setAdAnalysisLogger(this.source);
+        bannerView.setAdAnalysisLogger(logger);
         return bannerView;
     }
 
@@ -144,7 +144,7 @@ public class AdManager extends AdSdkAdapter {
         native_.setAppId(config.getAppId());
         native_.setAppSecret(config.getAppSecret());
         native_.setAppKey(config.getAppKey());
-        native_.setSource(this.source);
+        native_.setAdAnalysisLogger(logger);
         return native_;
     }
 
@@ -165,7 +165,7 @@ public class AdManager extends AdSdkAdapter {
         ad.setAppId(config.getAppId());
         ad.setAppSecret(config.getAppSecret());
         ad.setAppKey(config.getAppKey());
-        ad.setSource(this.source);
+        ad.setAdAnalysisLogger(logger);
         return ad;
     }
 
@@ -358,7 +358,7 @@ public class AdManager extends AdSdkAdapter {
         interstitial.setAppId(config.getAppId());
         interstitial.setAppSecret(config.getAppSecret());
         interstitial.setAppKey(config.getAppKey());
-        interstitial.setSource(this.source);
+        interstitial.setAdAnalysisLogger(logger);
         return interstitial;
     }
 
@@ -437,7 +437,7 @@ public class AdManager extends AdSdkAdapter {
         native_.setAppId(config.getAppId());
         native_.setAppSecret(config.getAppSecret());
         native_.setAppKey(config.getAppKey());
-        native_.setSource(this.source);
+        native_.setAdAnalysisLogger(logger);
         return native_;
     }
 
@@ -493,7 +493,7 @@ public class AdManager extends AdSdkAdapter {
         native_.setAppId(config.getAppId());
         native_.setAppSecret(config.getAppSecret());
         native_.setAppKey(config.getAppKey());
-        native_.setSource(this.source);
+        native_.setAdAnalysisLogger(logger);
         return native_;
     }
 

@@ -14,7 +14,7 @@ public abstract class InterstitialAdapter {
     protected String appId;
     protected String appSecret;
     protected String appKey;
-    protected AdsLogger source;
+    protected AdsLogger logger;
     protected RelativeLayout container;
     protected boolean ready;
 
@@ -37,8 +37,8 @@ public abstract class InterstitialAdapter {
         this.appKey = appKey;
     }
 
-    public void setSource(AdsLogger source) {
-        this.source = source;
+    public void setAdAnalysisLogger(AdsLogger logger) {
+        this.logger = logger;
     }
 
     public boolean isReady() {

@@ -14,7 +14,7 @@ public class NativeAdView {
     protected String appId;
     protected String appSecret;
     protected String appKey;
-    protected AdsLogger source;
+    protected AdsLogger logger;
     protected String placement;
     protected ViewGroup container;
 
@@ -35,8 +35,8 @@ public class NativeAdView {
         this.appKey = appKey;
     }
 
-    public void setSource(AdsLogger source) {
-        this.source = source;
+    public void setAdAnalysisLogger(AdsLogger logger) {
+        this.logger = logger;
     }
 
     public void setPlacement(String placement) {

@@ -15,7 +15,7 @@ public abstract class NativeBannerAdapter extends BaseNativeAdapter {
     protected String appId;
     protected String appSecret;
     protected String appKey;
-    protected AdsLogger source;
+    protected AdsLogger logger;
     protected int style;
     protected RecyclerView recyclerView;
     protected int count;
@@ -44,8 +44,8 @@ public abstract class NativeBannerAdapter extends BaseNativeAdapter {
         this.appKey = appKey;
     }
 
-    public void setSource(AdsLogger source) {
-        this.source = source;
+    public void setAdAnalysisLogger(AdsLogger logger) {
+        this.logger = logger;
     }
 
     public void setStyle(int style) {

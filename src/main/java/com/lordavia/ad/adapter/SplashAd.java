@@ -24,7 +24,7 @@ public abstract class SplashAd {
     protected String appId;
     protected String appSecret;
     protected String appKey;
-    protected AdsLogger source;
+    protected AdsLogger logger;
     protected Class<?> targetActivity;
     protected int adCount;
     protected SplashAdListener listener;
@@ -47,8 +47,8 @@ public abstract class SplashAd {
         this.appKey = appKey;
     }
 
-    public void setSource(AdsLogger source) {
-        this.source = source;
+    public void setAdAnalysisLogger(AdsLogger logger) {
+        this.logger = logger;
     }
 
     /**
