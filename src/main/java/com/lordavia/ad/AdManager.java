@@ -397,12 +397,11 @@ public class AdManager extends AdSdkAdapter {
         }
         // The unit id comes from the source's config, so aliasing and the default config apply
         // here too.
-        interstitial = this.createInterstitialAd(source, activity, getAppConfig(source).getUnitId());
+        interstitial = this.createInterstitialAd(source, activity, getAppConfig(source).getInterstitialId());
         if (interstitial != null) {
             interstitial.show(container);
             if (activity instanceof AdHostPage) {
-                AdHostPage host = (AdHostPage) activity;
-                host.onInterstitialShown();
+                ((AdHostPage) activity).onInterstitialShown();
             }
         }
 
@@ -512,7 +511,7 @@ public class AdManager extends AdSdkAdapter {
      * adapters are registered.
      */
     public AdSdkAdapter getAdapter(String source) {
-        if (isEnabled() == false) return null;
+        if (!isEnabled()) return null;
         if (source == null) source = this.defaultSource;
         AdSdkAdapter adapter = null;
         if ("gdt".equals(source)) {

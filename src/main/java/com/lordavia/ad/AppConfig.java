@@ -60,7 +60,7 @@ public class AppConfig {
         return getValue("splash");
     }
 
-    public String getUnitId() {
+    public String getInterstitialId() {
         return getValue("interstitial");
     }
 
