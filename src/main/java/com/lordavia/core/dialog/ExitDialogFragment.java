@@ -98,9 +98,9 @@ public class ExitDialogFragment extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setStyle(STYLE_NO_FRAME, R.style.ActionSheetDialogStyle);
-		Button btnSure = (Button) view.findViewById(R.id.btn_sure);
-		Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
-		adContainer = (ViewGroup) view.findViewById(R.id.ad_container);
+		Button btnSure = view.findViewById(R.id.btn_sure);
+		Button btnCancel = view.findViewById(R.id.btn_cancel);
+		adContainer = view.findViewById(R.id.ad_container);
 		// When isRateAvailable is true, sure rates the app and cancel dismisses and finishes the
 		// activity. The early return means no native ad is loaded.
 		if (RateHelper.isRateAvailable(getActivity())) {

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private void loadFloatAd() {
         String floatButton = AdManager.getInstance().getAppConfig("tuia").getValue("float_button");
         AdManager.getInstance().createRewardAd("tuia", floatButton)
-                .loadAd(this, (ViewGroup) findViewById(R.id.ad_float));
+                .loadAd(this, findViewById(R.id.ad_float));
     }
 
     /**

@@ -79,11 +79,11 @@ public class PicPreviewActivity extends BaseActivity {
 
     private void showFloatAd() {
         String rewardId = AdManager.getInstance().getAppConfig("tuia").getValue("float_button");
-        AdManager.getInstance().createRewardAd("tuia", rewardId).show(this, (ViewGroup) findViewById(R.id.ad_float));
+        AdManager.getInstance().createRewardAd("tuia", rewardId).show(this, findViewById(R.id.ad_float));
     }
 
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         adapter = new PicPagerAdapter(this, imageList);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
@@ -220,7 +220,7 @@ public class PicPreviewActivity extends BaseActivity {
             }
         });
 
-        ViewGroup bannerContainerView = (ViewGroup) findViewById(R.id.layout_bannerView);
+        ViewGroup bannerContainerView = findViewById(R.id.layout_bannerView);
 
         if (MarketHelper.getInstance().isFreeVersion()) {
             // bannerHeight adds a 6 dp margin above and below the banner. For example, a 100 px

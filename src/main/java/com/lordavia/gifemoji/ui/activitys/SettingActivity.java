@@ -31,9 +31,9 @@ public class SettingActivity extends BaseActivity {
      */
     private void loadAd() {
         // 信息流广告
-        ViewGroup nativeLayout = (ViewGroup) findViewById(R.id.ad_container);
+        ViewGroup nativeLayout = findViewById(R.id.ad_container);
         if (MarketHelper.getInstance().isTencentChannel() && !MarketHelper.getInstance().isXiaomi()) {
-            nativeLayout = (ViewGroup) findViewById(R.id.layout_bannerView);
+            nativeLayout = findViewById(R.id.layout_bannerView);
         } else {
             nativeLayout.removeAllViews();
         }
@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity {
 
     private void showFloatAd() {
         String rewardId = AdManager.getInstance().getAppConfig("tuia").getValue("float_button");
-        AdManager.getInstance().createRewardAd("tuia", rewardId).show(this, (ViewGroup) findViewById(R.id.ad_float));
+        AdManager.getInstance().createRewardAd("tuia", rewardId).show(this, findViewById(R.id.ad_float));
     }
 
     private void sendFeedbackEmail() {
@@ -127,8 +127,8 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        LinearLayout moreApps = (LinearLayout) findViewById(R.id.layout);
-        LinearLayout downPro = (LinearLayout) findViewById(R.id.layout2);
+        LinearLayout moreApps = findViewById(R.id.layout);
+        LinearLayout downPro = findViewById(R.id.layout2);
 
         // Google Play free: both entries shown. Any other store: both hidden. Google Play paid:
         // only the layout2 entry.

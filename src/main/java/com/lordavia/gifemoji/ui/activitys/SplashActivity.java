@@ -21,7 +21,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -105,8 +104,8 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-        skipCounter = (SkipCounterView) findViewById(R.id.skipCounter1);
+        shimmerContainer = findViewById(R.id.shimmer_view_container);
+        skipCounter = findViewById(R.id.skipCounter1);
 
         // 配置已加载则直接进入广告加载流程，否则等待AdManager配置就绪后广播
         if (AdManager.getInstance().hasAdsConfig()) {
@@ -125,7 +124,7 @@ public class SplashActivity extends AppCompatActivity {
             registerReceiver(configReceiver, new IntentFilter("com.lordavia.ad.action.configuration.load"));
         }
 
-        ImageView iv_logo = (ImageView) findViewById(R.id.iv_logo);
+        ImageView iv_logo = findViewById(R.id.iv_logo);
         int logoId = R.drawable.app_icon_cn;
         if(MarketHelper.getInstance().isOverseas()){
             if (MarketHelper.getInstance().isFreeVersion()) {
@@ -186,11 +185,11 @@ public class SplashActivity extends AppCompatActivity {
         String adId;
         ViewGroup adContainer;
         if (MarketHelper.getInstance().isFacebook()) {
-            adContainer = (LinearLayout) findViewById(R.id.ad_container);
+            adContainer = findViewById(R.id.ad_container);
             adId = adManager.getAppConfig("facebook").getValue("splash");
             splashAd = adManager.createSplashAd("facebook", adId);
         } else if (MarketHelper.getInstance().isTencentChannel()) {
-            adContainer = (RelativeLayout) findViewById(R.id.splash_ad_container);
+            adContainer = findViewById(R.id.splash_ad_container);
             adId = adManager.getAppConfig("qq").getSplashId();
             splashAd = adManager.createSplashAd("qq", adId);
         } else {
