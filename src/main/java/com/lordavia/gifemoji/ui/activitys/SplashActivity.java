@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity {
             registerReceiver(configReceiver, new IntentFilter("com.lordavia.ad.action.configuration.load"));
         }
 
-        ImageView iv_logo = findViewById(R.id.iv_logo);
+        ImageView logoView = findViewById(R.id.iv_logo);
         int logoId = R.drawable.app_icon_cn;
         if(MarketHelper.getInstance().isOverseas()){
             if (MarketHelper.getInstance().isFreeVersion()) {
@@ -134,7 +134,7 @@ public class SplashActivity extends AppCompatActivity {
                 logoId = R.drawable.app_icon_pro;
             }
         }
-        iv_logo.setImageResource(logoId);
+        logoView.setImageResource(logoId);
     }
 
     /**
@@ -145,7 +145,7 @@ public class SplashActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && MarketHelper.getInstance().isFreeVersion()
                 && !MarketHelper.getInstance().isOverseas()) {
-            requestPermissions2();
+            requestMissingPermissions();
         } else {
             loadSplashAd();
         }
@@ -331,24 +331,24 @@ public class SplashActivity extends AppCompatActivity {
      * 动态申请权限
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private void requestPermissions2() {
+    private void requestMissingPermissions() {
         // Only permissions not yet granted are requested. When none are missing, no result
         // callback will come, so the ad loads here.
         List<String> permissions = getRequiredPermissions();
-        List<String> params = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
         for (String permission : permissions) {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                params.add(permission);
+                missingPermissions.add(permission);
             }
         }
 
-        if (params.size() == 0) {
+        if (missingPermissions.size() == 0) {
             loadSplashAd();
             return;
         }
 
-        String[] values = new String[params.size()];
-        params.toArray(values);
+        String[] values = new String[missingPermissions.size()];
+        missingPermissions.toArray(values);
         requestPermissions(values, REQUEST_CODE_ASK_PERMISSIONS);
     }
 
@@ -395,9 +395,9 @@ public class SplashActivity extends AppCompatActivity {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        localIntent.setData(Uri.parse("package:" + getPackageName()));
-                        startActivity(localIntent);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.parse("package:" + getPackageName()));
+                        startActivity(intent);
                         SplashActivity.this.finish();
                     }
                 })
