@@ -39,16 +39,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         RateHelper.onAppLaunch(this);
 
         // 构造Button
-        ImageView aboutButton = findViewById(R.id.btn_ad);
+        ImageView adButton = findViewById(R.id.btn_ad);
         ImageView settingsButton = findViewById(R.id.btn_setting);
 
-        // The banner-ad button is shown only in the overseas free build; every other build hides
+        // The ad button is shown only in the overseas free build; every other build hides
         // it.
-        if (MarketHelper.getInstance().isOverseas() && MarketHelper.getInstance().isFreeVersion()  && !"vivo_free".contains("intl")) {
-            aboutButton.setVisibility(View.VISIBLE);
+        if (MarketHelper.getInstance().isOverseas() && MarketHelper.getInstance().isFreeVersion()  && !getString(R.string.channel).contains("intl")) {
+            adButton.setVisibility(View.VISIBLE);
 
         } else {
-            aboutButton.setVisibility(View.GONE);
+            adButton.setVisibility(View.GONE);
         }
 
         // 构造Banner
@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             layoutBannerView.addView(bannerView);
         }
 
-        aboutButton.setOnClickListener(this);
+        adButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
 
         // 设置监听器
@@ -82,10 +82,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             // A URL passed in as "splashAdUrl" is handed to the ad adapter only when the intent
             // has extras and an adapter is returned.
             if(getIntent().getExtras() != null){
-                String extraString = getIntent().getStringExtra("splashAdUrl");
-                if(extraString != null) {
-                    AdSdkAdapter bAdapter = AdManager.getInstance().getAdapter(null);
-                    if (bAdapter != null) bAdapter.handleSplashAdUrl(this, extraString);
+                String splashAdUrl = getIntent().getStringExtra("splashAdUrl");
+                if(splashAdUrl != null) {
+                    AdSdkAdapter adapter = AdManager.getInstance().getAdapter(null);
+                    if (adapter != null) adapter.handleSplashAdUrl(this, splashAdUrl);
                 }
             }
 
@@ -208,19 +208,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            String adPage;
+            String adUnitId;
             if (MarketHelper.getInstance().isFacebook()) {
-                adPage = AdManager.getInstance().getAppConfig("facebook").getValue("native_exit");
+                adUnitId = AdManager.getInstance().getAppConfig("facebook").getValue("native_exit");
             } else if (MarketHelper.getInstance().isXiaomi()) {
-                adPage = AdManager.getInstance().getAppConfig("xiaomi").getValue("native_exit");
+                adUnitId = AdManager.getInstance().getAppConfig("xiaomi").getValue("native_exit");
             } else if (MarketHelper.getInstance().isTencentChannel()) {
-                adPage = AdManager.getInstance().getAppConfig("qq").getValue("native_exit");
+                adUnitId = AdManager.getInstance().getAppConfig("qq").getValue("native_exit");
             } else if (MarketHelper.getInstance().isOppoChannel()) {
-                adPage = AdManager.getInstance().getAppConfig("oppo").getValue("native_exit");
+                adUnitId = AdManager.getInstance().getAppConfig("oppo").getValue("native_exit");
             } else {
-                adPage = AdManager.getInstance().getDefaultAppConfig().getNativeId();
+                adUnitId = AdManager.getInstance().getDefaultAppConfig().getNativeId();
             }
-            RateHelper.showExitDialog(this, adPage);
+            RateHelper.showExitDialog(this, adUnitId);
             return true;
         }
         return super.onKeyDown(keyCode,event);
