@@ -86,8 +86,8 @@ public class PicListActivity extends BaseActivity {
 
         // Each cell is a quarter of the screen width minus spacing on both sides. For example, a
         // 1080 px screen at density 3 gives 270 - 2*6 = 258 px.
-        int padding = DensityUtils.getScreenWidth(this);
-        int imgWidth = padding / 4 - (DensityUtils.dpToPx(this, spacing) * 2);
+        int screenWidth = DensityUtils.getScreenWidth(this);
+        int imgWidth = screenWidth / 4 - (DensityUtils.dpToPx(this, spacing) * 2);
         adapter.setItemWidth(imgWidth);
 
         GridLayoutManager manager = new GridLayoutManager(this, 4);
@@ -118,7 +118,7 @@ public class PicListActivity extends BaseActivity {
 
         adapter.setOnItemClickListener(new PhotoAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int positon) {
+            public void onItemClick(int position) {
                 // Each click is compared with the one just before it, even a dropped one. Taps
                 // less than 1000 ms apart are ignored, so steady rapid tapping keeps being
                 // ignored.
@@ -135,14 +135,14 @@ public class PicListActivity extends BaseActivity {
                     // list cover images only. The ad returns only when loadPictures runs again,
                     // which happens on restart.
                     if (firstItem.isAd()) {
-                        positon -= 1;
+                        position -= 1;
                         pictures.remove(0); // 为了预览图片浏览，在这里先移除广告条目
                     }
-                    String imgItem = pictures.get(positon).getFilePath();
+                    String imgPath = pictures.get(position).getFilePath();
                     Intent imgDisplayIntent = new Intent(PicListActivity.this,
                             PicPreviewActivity.class);
-                    imgDisplayIntent.putExtra("flag_position", positon);
-                    imgDisplayIntent.putExtra("intent_img_path", imgItem);
+                    imgDisplayIntent.putExtra("flag_position", position);
+                    imgDisplayIntent.putExtra("intent_img_path", imgPath);
                     imgDisplayIntent.putExtra("image_list", (Serializable) pictures);
                     startActivity(imgDisplayIntent);
                 }
@@ -250,35 +250,35 @@ public class PicListActivity extends BaseActivity {
                 // An ad row goes at position 0 only when ads are enabled and the interval is
                 // non-zero.
                 if (adManager.isEnabled() && adManager.getInterval() != 0) {
-                    PhotoItem ad_item_1 = new PhotoItem();
-                    ad_item_1.setName("_AD_1");
-                    ad_item_1.setAd(true);
-                    pictures.add(0, ad_item_1); // 添加广告
+                    PhotoItem adItem = new PhotoItem();
+                    adItem.setName("_AD_1");
+                    adItem.setAd(true);
+                    pictures.add(0, adItem); // 添加广告
                 }
                 adapter.setData(pictures);
                 adapter.notifyDataSetChanged();
-                NativeBannerAdapter impl;
+                NativeBannerAdapter nativeAdapter;
                 // 构造Native；
                 if (MarketHelper.getInstance().isFacebook()) {
-                    String adPage = adManager.getAppConfig("facebook").getValue("native_showcase_list");
-                    impl = adManager.createNativeAd("facebook", PicListActivity.this, adPage);
-                    impl.setStyle(1);
+                    String adUnitId = adManager.getAppConfig("facebook").getValue("native_showcase_list");
+                    nativeAdapter = adManager.createNativeAd("facebook", PicListActivity.this, adUnitId);
+                    nativeAdapter.setStyle(1);
                 } else if (MarketHelper.getInstance().isXiaomi()) {
-                    String adPage = adManager.getAppConfig("xiaomi").getValue("native_showcase_list");
-                    impl = adManager.createNativeAd("xiaomi", PicListActivity.this, adPage);
+                    String adUnitId = adManager.getAppConfig("xiaomi").getValue("native_showcase_list");
+                    nativeAdapter = adManager.createNativeAd("xiaomi", PicListActivity.this, adUnitId);
                 } else if (MarketHelper.getInstance().isTencentChannel()) {
-                    String adPage = adManager.getAppConfig("qq").getValue("native_showcase_list");
-                    impl = adManager.createNativeAd("qq", PicListActivity.this, adPage);
+                    String adUnitId = adManager.getAppConfig("qq").getValue("native_showcase_list");
+                    nativeAdapter = adManager.createNativeAd("qq", PicListActivity.this, adUnitId);
                 } else {
-                    String adPage = adManager.getDefaultAppConfig().getNativeId();
-                    impl = adManager.createNativeAd(PicListActivity.this, adPage);
+                    String adUnitId = adManager.getDefaultAppConfig().getNativeId();
+                    nativeAdapter = adManager.createNativeAd(PicListActivity.this, adUnitId);
                 }
-                adapter.setNativeAdapter(impl);
+                adapter.setNativeAdapter(nativeAdapter);
                 // Errors while attaching or wiring the native ad are only logged, so the photo
                 // list still shows.
                 try {
-                    impl.attach(recyclerView, 1);
-                    impl.setOnAdLoadListener(new BaseNativeAdapter.OnAdLoadListener(){
+                    nativeAdapter.attach(recyclerView, 1);
+                    nativeAdapter.setOnAdLoadListener(new BaseNativeAdapter.OnAdLoadListener(){
 
                         @Override
                         public void onAdLoaded(int index) {
@@ -373,7 +373,7 @@ public class PicListActivity extends BaseActivity {
                 // Every checked index must have an entry in dataMap, otherwise the lookup returns
                 // null.
                 String mediaStorePath = dataMap.get(entry.getKey()).getContentUri();
-                long mImageID = dataMap.get(entry.getKey()).getId();
+                long imageId = dataMap.get(entry.getKey()).getId();
                 if (!TextUtils.isEmpty(mediaStorePath)) {
                     // The MediaStore id is the last segment of the content URI. For example,
                     // ".../images/media/42" gives "42": the image row's _id and the thumbnail
@@ -398,7 +398,7 @@ public class PicListActivity extends BaseActivity {
                 file.delete();
 
                 // The record is removed by the item's id whether or not it has a content URI.
-                deleter.removeRecord(PicListActivity.this, mImageID);
+                deleter.removeRecord(PicListActivity.this, imageId);
 
             }
         }
