@@ -127,7 +127,7 @@ public class PicPreviewActivity extends BaseActivity {
     public void click(View view) {
         File file = new File(imageList.get(viewPager.getCurrentItem()).getFilePath());
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getApplicationContext(), "com.lordavia.emojigifmaker.fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -231,8 +231,7 @@ public class PicPreviewActivity extends BaseActivity {
             params.height = getResources().getDimensionPixelOffset(R.dimen.ad_banner_height);
             bannerContainerView.setLayoutParams(params);
             // 加载BannerView
-            BaseBannerView bannerView = AdManager.getInstance().createBannerView(this);
-            this.bannerView = bannerView;
+            bannerView = AdManager.getInstance().createBannerView(this);
             // Only the vivo channel lets the user close the banner.
             bannerView.setAllowClose(MarketHelper.getInstance().isVivo());
 
