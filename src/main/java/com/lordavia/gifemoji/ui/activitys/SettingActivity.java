@@ -37,22 +37,22 @@ public class SettingActivity extends BaseActivity {
         } else {
             nativeLayout.removeAllViews();
         }
-        String type = AdManager.getInstance().getDefaultSource();
+        String source = AdManager.getInstance().getDefaultSource();
         if (MarketHelper.getInstance().isFreeVersion()) {
             if (MarketHelper.getInstance().isXiaomi()) {
-                type = "xiaomi";
+                source = "xiaomi";
             } else if (MarketHelper.getInstance().isFacebook()) {
-                type = "facebook";
+                source = "facebook";
             }else if (MarketHelper.getInstance().isTencentChannel()) {
-                type = "qq";
+                source = "qq";
             }
         }
-        String adId = AdManager.getInstance().getAppConfig(type).getValue("native_showcase_get_more");
+        String adId = AdManager.getInstance().getAppConfig(source).getValue("native_showcase_get_more");
         // An empty ad id means this source shows no native ad. Creation or attach failures are
         // caught so the settings screen still opens.
         if (!TextUtils.isEmpty(adId)) {
             try {
-                nativeAd = AdManager.getInstance().createNativeAdForSource(type, this, adId);
+                nativeAd = AdManager.getInstance().createNativeAdForSource(source, this, adId);
                 nativeAd.attachTo(nativeLayout);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -73,8 +73,6 @@ public class SettingActivity extends BaseActivity {
         String email = getString(R.string.email_address);
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:" + email));
-        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.advice_problem));
-        intent.putExtra(Intent.EXTRA_TEXT, buildDeviceInfo() + getString(R.string.please_describe_adviceandproblem));
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.advice_problem));
         intent.putExtra(Intent.EXTRA_TEXT, buildDeviceInfo() + getString(R.string.please_describe_adviceandproblem));
         startActivity(Intent.createChooser(intent, getString(R.string.send_email)));
