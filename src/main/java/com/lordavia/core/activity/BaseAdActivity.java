@@ -55,7 +55,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements AdHost
 		if (application instanceof AdApplication) {
 			adUnitId = ((AdApplication) application).getAdUnitId("interstitial");
 		}
-		AdManager.getInstance().showInterstitialIfEnabled(BaseAdActivity.this, getAdContainer(), adUnitId);
+		AdManager.getInstance().showInterstitialIfEnabled(this, getAdContainer(), adUnitId);
 	}
 
 	@Override
